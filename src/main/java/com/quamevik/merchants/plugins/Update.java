@@ -36,6 +36,7 @@ public class Update extends CordovaPlugin {
 
     public static final String DOWNLOAD_WEBCONTENT = "downloadWebContent";
     public static final String DOWNLOAD_APPCONTENT = "downloadAppContent";
+    public static final String CHECK_VERSION = "checkVersion";
     private CallbackContext mCallBackContext;
     private ProgressDialog progressDialog;
     private String url;
@@ -68,6 +69,8 @@ public class Update extends CordovaPlugin {
                 downLoadApp(downLoadUrl);
 
             }
+        } else if (CHECK_VERSION.equals(action)) {
+            checkVersion();
         } else {
             return false;
         }
