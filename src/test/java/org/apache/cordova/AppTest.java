@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts MainActivity as the host does and calls plugins the way the JS bridge calls them; sits in
@@ -64,6 +65,7 @@ public abstract class AppTest {
         if (granted) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         }
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false); // as the system's dispatch does
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }

@@ -2,6 +2,7 @@ package org.apache.cordova;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,21 @@ import android.content.Context;
 import android.view.View;
 
 import com.quamevik.merchants.R;
+import com.quamevik.merchants.entity.VersionBean;
+import com.quamevik.merchants.http.HttpService;
 import com.quamevik.merchants.http.HttpUrl;
+import com.quamevik.merchants.http.NetResponse;
+import com.quamevik.merchants.http.NetResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import okhttp3.Call;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -101,6 +108,32 @@ public class UpdatePluginTest extends AppTest {
         server.shutdown();
         exec("Update", "checkVersion", "[]");
         awaitResult("F09 cb n2");
+    }
+
+    /** Job 17: without a caseId no X-CaseId is sent; a code other than 0 carries no data. */
+    @Test
+    public void netResponseDropsDataOnError() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":3,\"msg\":\"无权限\"},\"data\":{\"lastVersion\":\"1.1.0\"}}"));
+        final NetResult<?>[] answer = new NetResult<?>[1];
+        HttpService.get(HttpUrl.GET_VERSION, new NetResponse<VersionBean>() {
+            @Override
+            public void onError(Call call, Exception e) {
+            }
+
+            @Override
+            public void onResponse(NetResult<VersionBean> result) {
+                answer[0] = result;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertEquals(3, answer[0].getCode());
+        assertNull(answer[0].getData());
+        assertNull(server.takeRequest().getHeader("X-CaseId"));
     }
 
     /** Job 12: the H5 zip is downloaded with a progress dialog and unpacked into files/www. */
