@@ -11,7 +11,9 @@ import android.app.DialogFragment;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quamevik.merchants.R;
 import com.quamevik.merchants.entity.VersionBean;
@@ -76,17 +78,18 @@ public class UpdatePluginTest extends AppTest {
         exec("Update", "checkVersion", "[]");
         awaitResult("S01 cb n1");
         RecordedRequest request = server.takeRequest();
-        assertEquals("/tfin/v1/app/version?type=0&appType=3", request.getPath().replace("appType=3&type=0", "type=0&appType=3"));
+        assertEquals("/tfin/v1/app/version 0 3", request.getRequestUrl().encodedPath() + " "
+                + request.getRequestUrl().queryParameter("type") + " " + request.getRequestUrl().queryParameter("appType"));
         assertEquals("t1 android 1.0.0 7", request.getHeader("X-Token") + " " + request.getHeader("X-appOS") + " "
                 + request.getHeader("X-version") + " " + request.getHeader("X-CaseId"));
 
         View view = updateDialog().getView();
-        assertEquals("V 1.1.0", ((android.widget.TextView) view.findViewById(R.id.tv_version)).getText().toString());
-        assertEquals("修复问题", ((android.widget.TextView) view.findViewById(R.id.tv_summary)).getText().toString());
+        assertEquals("V 1.1.0", ((TextView) view.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("修复问题", ((TextView) view.findViewById(R.id.tv_summary)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.ib_close).getVisibility());
         view.findViewById(R.id.tv_update).performClick();
         assertEquals("http://localhost/app.apk", shadowOf(downloads().getRequest(0)).getUri().toString());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(updateDialog() != null && updateDialog().getDialog().isShowing());
     }
 
@@ -99,7 +102,7 @@ public class UpdatePluginTest extends AppTest {
         View close = updateDialog().getView().findViewById(R.id.ib_close);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, updateDialog());
 
         server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":0,\"msg\":\"\"},\"data\":{\"lastVersion\":\"1.0.0\"}}"));
