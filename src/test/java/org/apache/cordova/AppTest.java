@@ -37,10 +37,18 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Calls a plugin's action as cordova.exec does and returns the encoded results sent back so far. */
-    protected String exec(String service, String action, String args) throws Exception {
+    /** Calls a plugin's action as cordova.exec does, on the bridge's thread, and returns the encoded results sent back so far. */
+    protected String exec(final String service, final String action, final String args) throws Exception {
         queue().setBridgeMode(0); // a page would have enabled the bridge; without it results are dropped
-        activity.appView.getPluginManager().exec(service, action, "cb", args);
+        Thread bridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                activity.appView.getPluginManager().exec(service, action, "cb", args);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         return results();
     }
 

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.quamevik.merchants.util.FileUtils;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -78,6 +79,15 @@ public class PhotoPickerPluginTest extends AppTest {
         shadowOf(activity).receiveResult(picker, ImagePicker.RESULT_CODE_ITEMS,
                 new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
         resultPath(".*/album/shop_\\d{6}\\.jpg");
+
+        choose("从手机相册选择");
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File album = new File(activity.getExternalFilesDir(null), "album");
+        FileUtils.deleteFile(album);
+        assertTrue(album.createNewFile()); // no folder to save the compressed copy in
+        shadowOf(activity).receiveResult(picker, ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
+        assertTrue(results().contains("F09 cb s压缩图片失败"));
     }
 
     /** Job 10, camera: storage then camera permission, each denial toasted; the photo is compressed. */

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.quamevik.merchants.ui.activity.MainActivity;
+import com.quamevik.merchants.util.FileUtils;
 
 import java.io.File;
 import java.security.Permission;
@@ -47,14 +50,32 @@ public class ShellTest extends AppTest {
         activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         System.out.println("MainActivity loaded: " + lastUrl());
         assertEquals("file:///" + context.getFilesDir().getAbsolutePath() + "/www/index.html", lastUrl());
+
+        // a bundle that can't be unpacked still leads on to the main screen
+        FileUtils.deleteFile(index.getParentFile());
+        assertTrue(index.getParentFile().createNewFile());
+        context.getSharedPreferences("merchants", Context.MODE_PRIVATE).edit().clear().commit();
+        splash = Robolectric.buildActivity(launcher, launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 2: a push broadcast and a launch from a notification both hand the extras to the page. */
     @Test
     public void pushExtrasReachThePage() throws Exception {
         startMain();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
-                .putExtra(MainActivity.KEY_MESSAGE, "hi").putExtra(MainActivity.KEY_EXTRAS, "{\"id\":1}"));
+        Intent push = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
+                .putExtra(MainActivity.KEY_MESSAGE, "hi").putExtra(MainActivity.KEY_EXTRAS, "{\"id\":1}");
+        String page = lastUrl();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other.app";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = "other.app";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        activity.createPackageContext("other.app", 0).sendBroadcast(push); // another app, without the push permission
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, lastUrl());
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:msgParseTo({\"id\":1},1)", lastUrl());
         assertEquals("message : hi\nextras : {\"id\":1}\n", ShadowToast.getTextOfLatestToast());

@@ -86,15 +86,18 @@ public class ToolsPluginTest extends AppTest {
         return server;
     }
 
-    /** Job 8: an empty user answers 0; else the phone state is asked for and the device posted. */
+    /** Job 8: the phone state is asked for and the device posted; a refusal or an empty user answers 0. */
     @Test
     public void registerDevicesPostsToPushServer() throws Exception {
-        assertTrue(exec("SHMToolsPlugin", "registerDevices", "[\"\"]").contains("S01 cb n0"));
         MockWebServer server = pushServer();
         try {
+            server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":1,\"msg\":\"fail\"}}"));
             server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":0,\"msg\":\"ok\"}}"));
             exec("SHMToolsPlugin", "registerDevices", "[\"u1\"]");
             answerPermission(true);
+            awaitResult("S01 cb n0");
+            assertFalse(activity.getSharedPreferences("merchants", Context.MODE_PRIVATE).getBoolean("registerSuccess", false));
+            exec("SHMToolsPlugin", "registerDevices", "[\"u1\"]");
             awaitResult("S01 cb n1");
             RecordedRequest request = server.takeRequest();
             assertEquals("POST /cloudPark/message/v1/appAccountDevices/register HTTP/1.1", request.getRequestLine());
@@ -104,6 +107,7 @@ public class ToolsPluginTest extends AppTest {
         } finally {
             server.shutdown();
         }
+        assertTrue(exec("SHMToolsPlugin", "registerDevices", "[\"\"]").endsWith("S01 cb n0"));
     }
 
     /** Job 9: the device is put to the push server; an unreachable server answers 0. */

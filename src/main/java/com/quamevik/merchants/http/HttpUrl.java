@@ -1,7 +1,7 @@
 package com.quamevik.merchants.http;
 
 public class HttpUrl {
-    public static String SERVER = "http://203.0.113.10:8080/tfin/";
+    public static String SERVER = "https://203.0.113.10:8080/tfin/";
     public static final String GET_VERSION = "/v1/app/version";
 
     //激光推送

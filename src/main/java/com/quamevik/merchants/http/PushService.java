@@ -32,13 +32,15 @@ public class PushService {
         params.put("vendorRegisterId", registerId);
         params.put("appAccountUserId", userId);
         params.put("vendorId", "113");
-        params.put("appVersion ", version);
+        params.put("appVersion", version);
         HttpService.pushPost(HttpUrl.REGISTER_DEVICES, params, new NetResponse<Object>() {
             @Override
             public void onResponse(NetResult<Object> objectNetResult) {
                 if (objectNetResult.getCode() == 0) {
                     SharedPreferencesUtil.setBoolean(context, Constant.KEY_REGISTER_SUCCESS, true);
                     callbackContext.success(1);
+                } else {
+                    callbackContext.success(0);
                 }
             }
 
@@ -64,13 +66,13 @@ public class PushService {
         params.put("vendorRegisterId", registerId);
         params.put("appAccountUserId", userId);
         params.put("vendorId", "113");
-        params.put("appVersion ", version);
+        params.put("appVersion", version);
 
         String content = new Gson().toJson(params);
         HttpService.pushPut(HttpUrl.UNREGISTER_DEVICES, content, new NetResponse<Object>() {
             @Override
             public void onResponse(NetResult<Object> objectNetResult) {
-                callbackContext.success(1);
+                callbackContext.success(objectNetResult.getCode() == 0 ? 1 : 0);
             }
 
             @Override

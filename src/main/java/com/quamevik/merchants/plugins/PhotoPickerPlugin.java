@@ -51,44 +51,49 @@ public class PhotoPickerPlugin extends CordovaPlugin {
         this.mCallbackContext = callbackContext;
         if ("getPictures".equals(action)) {
             maxCount = args.getInt(0);
-           new ActionSheetDialog(cordova.getActivity()).builder()
-                    .setCancelable(true)
-                    .setCanceledOnTouchOutside(true)
-                    .addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue,
-                            new ActionSheetDialog.OnSheetItemClickListener() {
-                                @Override
-                                public void onClick(int which) {
-                                    //判断手机版本是否为6.0及以上
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                            if (cordova.hasPermission(Manifest.permission.CAMERA)) {
-                                                openCamera();
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ActionSheetDialog(cordova.getActivity()).builder()
+                            .setCancelable(true)
+                            .setCanceledOnTouchOutside(true)
+                            .addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue,
+                                    new ActionSheetDialog.OnSheetItemClickListener() {
+                                        @Override
+                                        public void onClick(int which) {
+                                            //判断手机版本是否为6.0及以上
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                                if (cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                                    if (cordova.hasPermission(Manifest.permission.CAMERA)) {
+                                                        openCamera();
+                                                    } else {
+                                                        cordova.requestPermission(PhotoPickerPlugin.this, CAMEAR, Manifest.permission.CAMERA);
+                                                    }
+                                                } else {
+                                                    cordova.requestPermission(PhotoPickerPlugin.this, WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                                }
                                             } else {
-                                                cordova.requestPermission(PhotoPickerPlugin.this, CAMEAR, Manifest.permission.CAMERA);
+                                                openCamera();
                                             }
-                                        } else {
-                                            cordova.requestPermission(PhotoPickerPlugin.this, WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                         }
-                                    } else {
-                                        openCamera();
-                                    }
-                                }
-                            }).addSheetItem("从手机相册选择", ActionSheetDialog.SheetItemColor.Blue,
-                            new ActionSheetDialog.OnSheetItemClickListener() {
-                                @Override
-                                public void onClick(int which) {
-                                    //判断手机版本是否为6.0及以上
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                            openAlbum();
-                                        } else {
-                                            cordova.requestPermission(PhotoPickerPlugin.this, ALBUM_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    }).addSheetItem("从手机相册选择", ActionSheetDialog.SheetItemColor.Blue,
+                                    new ActionSheetDialog.OnSheetItemClickListener() {
+                                        @Override
+                                        public void onClick(int which) {
+                                            //判断手机版本是否为6.0及以上
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                                if (cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                                    openAlbum();
+                                                } else {
+                                                    cordova.requestPermission(PhotoPickerPlugin.this, ALBUM_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                                }
+                                            } else {
+                                                openAlbum();
+                                            }
                                         }
-                                    } else {
-                                        openAlbum();
-                                    }
-                                }
-                            }).show();
+                                    }).show();
+                }
+            });
             return true;
         } else if ("deleteFile".equals(action)) {
             String images = args.getString(0);//删除的文件
@@ -101,6 +106,8 @@ public class PhotoPickerPlugin extends CordovaPlugin {
                 } else {
                    mCallbackContext.error("删除文件失败");
                 }
+            } else {
+                mCallbackContext.success("删除文件成功");
             }
             return true;
         }
@@ -148,8 +155,9 @@ public class PhotoPickerPlugin extends CordovaPlugin {
                     for (ImageItem mImageItem : images) {
                         String name = mImageItem.name;
                         if (!TextUtils.isEmpty(name)) {
-                            String temp = name.substring(0, name.length() - 4);
-                            String fixName = name.substring(name.lastIndexOf("."), name.length());
+                            int dot = name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".");
+                            String temp = name.substring(0, dot);
+                            String fixName = name.substring(dot, name.length());
                             StringBuilder builder = new StringBuilder(128);
                             builder.append(temp).append("_" + (int) ((Math.random() * 9.0 + 1.0) * 100000.0)).append(fixName);
                             mImageItem.name = builder.toString();
@@ -207,6 +215,7 @@ public class PhotoPickerPlugin extends CordovaPlugin {
                 @Override
                 public void onError(Throwable e) {
                     Log.d(TAG, "压缩图片失败");
+                    mCallbackContext.error("压缩图片失败");
                 }
             });
         }
@@ -215,7 +224,7 @@ public class PhotoPickerPlugin extends CordovaPlugin {
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         if (requestCode == WRITE_EXTERNAL_STORAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (cordova.hasPermission(Manifest.permission.CAMERA)) {
                     openCamera();
                 } else {
@@ -223,18 +232,21 @@ public class PhotoPickerPlugin extends CordovaPlugin {
                 }
             } else {
                 Toast.makeText(cordova.getActivity(), "请打开手机权限允许访问SD卡", Toast.LENGTH_SHORT).show();
+                mCallbackContext.error("请打开手机权限允许访问SD卡");
             }
         } else if (requestCode == CAMEAR) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
                 Toast.makeText(cordova.getActivity(), "请打开手机权限允许访问相机", Toast.LENGTH_SHORT).show();
+                mCallbackContext.error("请打开手机权限允许访问相机");
             }
         } else if (requestCode == ALBUM_EXTERNAL_STORAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openAlbum();
             } else {
                 Toast.makeText(cordova.getActivity(), "请打开手机权限允许访问", Toast.LENGTH_SHORT).show();
+                mCallbackContext.error("请打开手机权限允许访问");
             }
         }
         super.onRequestPermissionResult(requestCode, permissions, grantResults);

@@ -67,38 +67,45 @@ public class SHMToolsPlugin extends CordovaPlugin {
             case skipToMap:
                 final double latitude = args.getDouble(0);
                 final double longitude = args.getDouble(1);
-                new ActionSheetDialog(cordova.getActivity())
-                        .builder()
-                        .setCancelable(true)
-                        .setCanceledOnTouchOutside(true)
-                        .setTitle("请选择地图")
-                        .addSheetItem("用百度地图导航",
+                cordova.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new ActionSheetDialog(cordova.getActivity())
+                                .builder()
+                                .setCancelable(true)
+                                .setCanceledOnTouchOutside(true)
+                                .setTitle("请选择地图")
+                                .addSheetItem("用百度地图导航",
+                                        ActionSheetDialog.SheetItemColor.Blue,
+                                        new ActionSheetDialog.OnSheetItemClickListener() {
+                                            @Override
+                                            public void onClick(int which) {
+                                                if (!isAvilible(cordova.getActivity(), "com.baidu.BaiduMap")) {
+                                                    Toast.makeText(cordova.getActivity(), "请安装百度地图", Toast.LENGTH_SHORT).show();
+                                                } else {
+                                                    Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "?q=");
+                                                    Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
+                                                    mIntent.setPackage("com.baidu.BaiduMap");
+                                                    cordova.getActivity().startActivity(mIntent);
+                                                }
+                                            }
+                                        }).addSheetItem("用高德地图导航",
                                 ActionSheetDialog.SheetItemColor.Blue,
                                 new ActionSheetDialog.OnSheetItemClickListener() {
                                     @Override
                                     public void onClick(int which) {
-                                        if (!isAvilible(cordova.getActivity(), "com.baidu.BaiduMap")) {
-                                            Toast.makeText(cordova.getActivity(), "请安装百度地图", Toast.LENGTH_SHORT).show();
+                                        if (!isAvilible(cordova.getActivity(), "com.autonavi.minimap")) {
+                                            Toast.makeText(cordova.getActivity(), "请安装高德地图", Toast.LENGTH_SHORT).show();
                                         } else {
                                             Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "?q=");
-                                            Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
-                                            cordova.getActivity().startActivity(mIntent);
+                                            Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
+                                            intent.setPackage("com.autonavi.minimap");
+                                            cordova.getActivity().startActivity(intent);
                                         }
                                     }
-                                }).addSheetItem("用高德地图导航",
-                        ActionSheetDialog.SheetItemColor.Blue,
-                        new ActionSheetDialog.OnSheetItemClickListener() {
-                            @Override
-                            public void onClick(int which) {
-                                if (!isAvilible(cordova.getActivity(), "com.autonavi.minimap")) {
-                                    Toast.makeText(cordova.getActivity(), "请安装高德地图", Toast.LENGTH_SHORT).show();
-                                } else {
-                                    Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "?q=");
-                                    Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
-                                    cordova.getActivity().startActivity(intent);
-                                }
-                            }
-                        }).show();
+                                }).show();
+                    }
+                });
                 mCallbackContext.success();
                 break;
             case registerDevices:
@@ -186,6 +193,8 @@ public class SHMToolsPlugin extends CordovaPlugin {
             } else {
                 PushService.unRegisterDevices(userId, cordova.getActivity(), (mCallbackContext));
             }
+        } else if (requestCode == READ_PHONE_STATE) {
+            mCallbackContext.success(0);
         }
         super.onRequestPermissionResult(requestCode, permissions, grantResults);
     }

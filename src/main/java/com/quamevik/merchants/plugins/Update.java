@@ -84,11 +84,16 @@ public class Update extends CordovaPlugin {
     }
 
     private void downLoadWebContent(final String url) {
-        progressDialog = new ProgressDialog(cordova.getActivity());
-        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setCancelable(false);
-        progressDialog.setMessage("正在更新，请稍候！");
-        progressDialog.show();
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog = new ProgressDialog(cordova.getActivity());
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progressDialog.setCancelable(false);
+                progressDialog.setMessage("正在更新，请稍候！");
+                progressDialog.show();
+            }
+        });
         final String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
 
         OkHttpUtils.get()
@@ -184,6 +189,8 @@ public class Update extends CordovaPlugin {
                     } else {
                         mCallBackContext.success(0);
                     }
+                } else {
+                    mCallBackContext.error(2);
                 }
             }
         });
@@ -193,14 +200,15 @@ public class Update extends CordovaPlugin {
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {   //允许权限
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {   //允许权限
                     downLoadWebContent(url);
                 } else {
                     Toast.makeText(cordova.getActivity(), "请打开手机权限允许访问", Toast.LENGTH_SHORT).show();
+                    mCallBackContext.error("请打开手机权限允许访问");
                 }
                 break;
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {   //允许权限
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {   //允许权限
                     downLoadApp(downLoadUrl);
                 } else {
                     Toast.makeText(cordova.getActivity(), "请打开手机权限允许访问", Toast.LENGTH_SHORT).show();

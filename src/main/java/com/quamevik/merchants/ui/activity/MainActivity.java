@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quamevik.merchants.Manifest;
 import com.quamevik.merchants.util.AppInfoUtil;
 import com.quamevik.merchants.util.SharedPreferencesUtil;
 import com.quamevik.merchants.util.ZipUtils;
@@ -173,7 +174,7 @@ public class MainActivity extends CordovaActivity {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     /**

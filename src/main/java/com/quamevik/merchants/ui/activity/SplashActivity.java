@@ -79,6 +79,8 @@ public class SplashActivity extends Activity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            MainActivity.start(this);
+            finish();
         }
     }
 }

@@ -28,8 +28,8 @@ public class AppUpdateDialogFragment extends DialogFragment {
     private String realseNote;
     private String downUrl;
     /**
-     * 0-非强制更新
-     * 1-强制更新
+     * 0-强制更新
+     * 1-非强制更新
      */
     private int type = 0;
 
@@ -48,7 +48,7 @@ public class AppUpdateDialogFragment extends DialogFragment {
      * @param versionName 版本号
      * @param realseNote  更新日志
      * @param downUrl     下载地址
-     * @param type        类型 0-不强制更新 1-强制更新
+     * @param type        类型 0-强制更新 1-不强制更新
      * @return A new instance of fragment AppUpdateDialogFragment.
      */
     public static AppUpdateDialogFragment newInstance(String versionName, String realseNote, String downUrl, int type) {
