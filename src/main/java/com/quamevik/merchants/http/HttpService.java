@@ -6,7 +6,6 @@ import com.quamevik.merchants.util.AppInfoUtil;
 import com.quamevik.merchants.util.SharedPreferencesUtil;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
 import com.zhy.http.okhttp.callback.Callback;
 import com.zhy.http.okhttp.request.RequestCall;
@@ -107,7 +106,7 @@ public class HttpService {
     }
 
     public static void getNoHeader(String url, Map<String, String> param, Callback<String> callback) {
-        ((GetBuilder) OkHttpUtils.get().url(url)).params(param).build().execute(callback);
+        OkHttpUtils.get().url(url).params(param).build().execute(callback);
     }
 
     /**

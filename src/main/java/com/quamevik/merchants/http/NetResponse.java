@@ -38,7 +38,6 @@ public abstract class NetResponse<T> extends Callback<NetResult<T>> {
      */
     private Type getGenericClass() {
         Type genType = getClass().getGenericSuperclass();
-        Type types = ((ParameterizedType) genType).getActualTypeArguments()[0];
-        return types;
+        return ((ParameterizedType) genType).getActualTypeArguments()[0];
     }
 }

@@ -1,6 +1,7 @@
 package com.quamevik.merchants.plugins;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -167,7 +168,7 @@ public class PhotoPickerPlugin extends CordovaPlugin {
                 }
             }
         } else {
-            if (data == null && resultCode == cordova.getActivity().RESULT_OK && requestCode == 1001) { // 拍照返回
+            if (data == null && resultCode == Activity.RESULT_OK && requestCode == 1001) { // 拍照返回
                 ImageItem image = new ImageItem();
                 image.path = takeImageFile.getAbsolutePath();
                 String substring1 = takeImageFile.getAbsolutePath();

@@ -189,9 +189,9 @@ public class SHMToolsPlugin extends CordovaPlugin {
         if (requestCode == READ_PHONE_STATE &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if ("registerDevices".equals(mAction)) {
-                PushService.registerDevices(userId, cordova.getActivity(), (mCallbackContext));
+                PushService.registerDevices(userId, cordova.getActivity(), mCallbackContext);
             } else {
-                PushService.unRegisterDevices(userId, cordova.getActivity(), (mCallbackContext));
+                PushService.unRegisterDevices(userId, cordova.getActivity(), mCallbackContext);
             }
         } else if (requestCode == READ_PHONE_STATE) {
             mCallbackContext.success(0);

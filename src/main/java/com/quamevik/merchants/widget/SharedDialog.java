@@ -96,11 +96,11 @@ public class SharedDialog extends Dialog {
         // drawn.
         window.setBackgroundDrawable(null);
 
-        final TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
-        llWeixin = (LinearLayout) view.findViewById(R.id.ll_weixin);
-        llWeinxinFriend = (LinearLayout) view.findViewById(R.id.ll_weinxin_friend);
-        llQQ = (LinearLayout) view.findViewById(R.id.ll_qq);
-        llQQZone = (LinearLayout) view.findViewById(R.id.ll_qqZone);
+        final TextView tv_cancel = view.findViewById(R.id.tv_cancel);
+        llWeixin = view.findViewById(R.id.ll_weixin);
+        llWeinxinFriend = view.findViewById(R.id.ll_weinxin_friend);
+        llQQ = view.findViewById(R.id.ll_qq);
+        llQQZone = view.findViewById(R.id.ll_qqZone);
 
         // Only image types 1 to 3 set image. Any other type, or any exception here, leaves image
         // null, and the share then goes out without media. Errors are only printed, so a failed

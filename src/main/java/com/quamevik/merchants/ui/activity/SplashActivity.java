@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
             return;
         } else {
             setContentView(R.layout.activity_splash);
-            startupImg = (ImageView) findViewById(R.id.iv_splash);
+            startupImg = findViewById(R.id.iv_splash);
 
 
             // 解压WWW

@@ -82,18 +82,17 @@ public class AppUpdateDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_app_update, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_app_update, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tv_version = (TextView) view.findViewById(R.id.tv_version);
-        tv_summary = (TextView) view.findViewById(R.id.tv_summary);
-        tv_update = (TextView) view.findViewById(R.id.tv_update);
-        ib_close = (ImageButton) view.findViewById(R.id.ib_close);
+        tv_version = view.findViewById(R.id.tv_version);
+        tv_summary = view.findViewById(R.id.tv_summary);
+        tv_update = view.findViewById(R.id.tv_update);
+        ib_close = view.findViewById(R.id.ib_close);
 
         if (type == 0) {
             ib_close.setVisibility(View.GONE);
