@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.quamevik.merchants.comm.Constant;
 import com.quamevik.merchants.http.PushService;
 import com.quamevik.merchants.util.AppInfoUtil;
 import com.quamevik.merchants.util.SharedPreferencesUtil;
@@ -154,7 +155,7 @@ public class SHMToolsPlugin extends CordovaPlugin {
         // remembered for the permission callback
         this.mAction = action;
         if (!TextUtils.isEmpty(userId)) {
-            SharedPreferencesUtil.setString(cordova.getActivity(), "userId", userId);
+            SharedPreferencesUtil.setString(cordova.getActivity(), Constant.KEY_USERID, userId);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (cordova.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                     if ("registerDevices".equals(action)) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.quamevik.merchants.entity.VersionBean;
 import com.quamevik.merchants.http.HttpService;
+import com.quamevik.merchants.http.HttpUrl;
 import com.quamevik.merchants.http.NetResponse;
 import com.quamevik.merchants.http.NetResult;
 import com.quamevik.merchants.ui.fragment.AppUpdateDialogFragment;
@@ -153,7 +154,7 @@ public class Update extends CordovaPlugin {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "0");
         params.put("appType", "3");
-        HttpService.get("/v1/app/version", params, new NetResponse<VersionBean>() {
+        HttpService.get(HttpUrl.GET_VERSION, params, new NetResponse<VersionBean>() {
             @Override
             public void onError(Call call, Exception e) {
                 mCallBackContext.error(2);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.quamevik.merchants.Manifest;
+import com.quamevik.merchants.comm.Constant;
 import com.quamevik.merchants.util.AppInfoUtil;
 import com.quamevik.merchants.util.SharedPreferencesUtil;
 import com.quamevik.merchants.util.ZipUtils;
@@ -181,16 +182,16 @@ public class MainActivity extends CordovaActivity {
      * 解压
      */
     private void unzipWWW() {
-        String localVersion = SharedPreferencesUtil.getString(this, "h5VersionCode", "");
+        String localVersion = SharedPreferencesUtil.getString(this, Constant.H5_VERSION_CODE, "");
         String appVersion = AppInfoUtil.getAppVersion(this);
         String filePath = getFilesDir().getAbsolutePath();
         try {
             if (TextUtils.isEmpty(localVersion)) {
                 ZipUtils.UnZipFolder(getAssets().open("www.zip"), filePath);
-                SharedPreferencesUtil.setString(this, "h5VersionCode", appVersion);
+                SharedPreferencesUtil.setString(this, Constant.H5_VERSION_CODE, appVersion);
             } else if (!TextUtils.isEmpty(localVersion) && !localVersion.equals(appVersion)) {
                 ZipUtils.UnZipFolder(getAssets().open("www.zip"), filePath);
-                SharedPreferencesUtil.setString(this, "h5VersionCode", appVersion);
+                SharedPreferencesUtil.setString(this, Constant.H5_VERSION_CODE, appVersion);
             }
         } catch (Exception e) {
             e.printStackTrace();

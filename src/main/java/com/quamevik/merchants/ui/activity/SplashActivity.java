@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.quamevik.merchants.R;
+import com.quamevik.merchants.comm.Constant;
 import com.quamevik.merchants.util.AppInfoUtil;
 import com.quamevik.merchants.util.SharedPreferencesUtil;
 import com.quamevik.merchants.util.ZipUtils;
@@ -43,7 +44,7 @@ public class SplashActivity extends Activity {
 
             // 解压WWW
             final String localVersion = SharedPreferencesUtil.getString(this,
-                    "versionCode", "");
+                    Constant.VERSION_CODE, "");
             final String appVersion = AppInfoUtil
                     .getAppVersion(mContext);
             new Handler().postDelayed(new Runnable() {// 延迟加载
@@ -66,14 +67,14 @@ public class SplashActivity extends Activity {
                 ZipUtils.UnZipFolder(mContext
                         .getAssets().open("www.zip"), filePath);
                 SharedPreferencesUtil.setString(mContext,
-                        "versionCode", appVersion);
+                        Constant.VERSION_CODE, appVersion);
             } else if (!TextUtils.isEmpty(localVersion)
                     && !localVersion.equals(appVersion)) {
                 // 解压www.zip
                 ZipUtils.UnZipFolder(mContext
                         .getAssets().open("www.zip"), filePath);
                 SharedPreferencesUtil.setString(mContext,
-                        "versionCode", appVersion);
+                        Constant.VERSION_CODE, appVersion);
             }
             MainActivity.start(this);
             finish();
