@@ -19,14 +19,14 @@ import okhttp3.RequestBody;
 
 public class HttpService {
 
-    public static void post(String url, HashMap<String, String> params, NetResponse tNetResponse) {
+    public static void post(String url, HashMap<String, String> params, NetResponse netResponse) {
         if (params != null) {
             String content = new Gson().toJson(params);
             RequestCall requestCall = buildWithHeader(OkHttpUtils.postString()
                     .url(HttpUrl.SERVER + url).tag(url)
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .content(content));
-            requestCall.execute(tNetResponse);
+            requestCall.execute(netResponse);
         }
     }
 
@@ -43,22 +43,22 @@ public class HttpService {
         OkHttpUtils.getInstance().cancelTag(object);
     }
 
-    public static void post(String url, String content, NetResponse tNetResponse) {
+    public static void post(String url, String content, NetResponse netResponse) {
         RequestCall requestCall = buildWithHeader(OkHttpUtils.postString()
                 .url(HttpUrl.SERVER + url)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(content));
-        requestCall.execute(tNetResponse);
+        requestCall.execute(netResponse);
     }
 
-    public static void get(String url, NetResponse tNetResponse) {
+    public static void get(String url, NetResponse netResponse) {
         RequestCall requestCall = buildWithHeader(OkHttpUtils.get().url(HttpUrl.SERVER + url));
-        requestCall.execute(tNetResponse);
+        requestCall.execute(netResponse);
     }
 
-    public static void get(String url, Map<String, String> param, NetResponse tNetResponse) {
+    public static void get(String url, Map<String, String> param, NetResponse netResponse) {
         RequestCall requestCall = buildWithHeader(OkHttpUtils.get().url(HttpUrl.SERVER + url).params(param));
-        requestCall.execute(tNetResponse);
+        requestCall.execute(netResponse);
     }
 
     public static void get(String url, Map<String, String> param, Callback<String> callback) {
@@ -93,12 +93,12 @@ public class HttpService {
                 .build();
     }
 
-    public static void postNoHeader(String url, String content, NetResponse tNetResponse) {
+    public static void postNoHeader(String url, String content, NetResponse netResponse) {
         OkHttpUtils.postString()
                 .url(HttpUrl.SERVER + url)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(content)
-                .build().execute(tNetResponse);
+                .build().execute(netResponse);
     }
 
     public static void delete(String url, NetResponse netResponse) {
@@ -112,14 +112,14 @@ public class HttpService {
     /**
      * 推送设备注册时使用，url为完整地址
      */
-    public static void pushPost(String url, HashMap<String, String> params, NetResponse tNetResponse) {
+    public static void pushPost(String url, HashMap<String, String> params, NetResponse netResponse) {
         if (params != null) {
             String content = new Gson().toJson(params);
             RequestCall requestCall = buildWithHeader(OkHttpUtils.postString()
                     .url(url).tag(url)
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .content(content));
-            requestCall.execute(tNetResponse);
+            requestCall.execute(netResponse);
         }
     }
 

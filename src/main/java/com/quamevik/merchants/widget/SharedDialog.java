@@ -28,7 +28,7 @@ import com.umeng.socialize.media.UMImage;
 
 /**
  * Bottom-aligned, full-width share sheet. Only the (Context, ShareEntity, int) constructor sets
- * mContent and shareEntity. With any other constructor, init() fails because LayoutInflater.from
+ * mContext and shareEntity. With any other constructor, init() fails because LayoutInflater.from
  * receives a null context. The context must also be an Activity, because every share click casts
  * it to Activity.
  */
@@ -49,7 +49,7 @@ public class SharedDialog extends Dialog {
         public void doCancel();
     }
 
-    private Context mContent;
+    private Context mContext;
     private ClickListenerInterface clickListenerInterface;
 
     public SharedDialog(Context context) {
@@ -62,7 +62,7 @@ public class SharedDialog extends Dialog {
 
     public SharedDialog(Context context, ShareEntity share,int theme) {
         super(context, theme);
-        this.mContent = context;
+        this.mContext = context;
         this.shareEntity = share;
     }
 
@@ -90,7 +90,7 @@ public class SharedDialog extends Dialog {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        View view = LayoutInflater.from(mContent).inflate(R.layout.fragment_share, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_share, null);
         window.setContentView(view);
         // Removing the background drops the default dialog frame, so only the inflated layout is
         // drawn.
@@ -109,16 +109,16 @@ public class SharedDialog extends Dialog {
             // 1-网络图片 2-资源id 3-本地文件
             switch (shareEntity.getImageType()) {
                 case 1:
-                    image = new UMImage(mContent, shareEntity.getImageUrl());
+                    image = new UMImage(mContext, shareEntity.getImageUrl());
                     break;
                 case 2:
                     // For type 2, imageUrl holds a resource id written as a decimal string, for
                     // example "2130837504". Text that is not a number throws
                     // NumberFormatException, which is caught above.
-                    image = new UMImage(mContent, BitmapFactory.decodeResource(mContent.getResources(), Integer.valueOf(shareEntity.getImageUrl())));
+                    image = new UMImage(mContext, BitmapFactory.decodeResource(mContext.getResources(), Integer.valueOf(shareEntity.getImageUrl())));
                     break;
                 case 3:
-                    image = new UMImage(mContent, BitmapFactory.decodeFile(shareEntity.getImageUrl()));
+                    image = new UMImage(mContext, BitmapFactory.decodeFile(shareEntity.getImageUrl()));
                     break;
             }
         } catch (Exception e) {
@@ -130,12 +130,12 @@ public class SharedDialog extends Dialog {
             public void onClick(View v) {
                 // When WeChat is not installed this click does nothing and shows no message,
                 // unlike the QQ branches.
-                if (UMShareAPI.get(mContent).isInstall((Activity) mContent, SHARE_MEDIA.WEIXIN)) {
-                    new ShareAction((Activity) mContent).setPlatform(SHARE_MEDIA.WEIXIN)
+                if (UMShareAPI.get(mContext).isInstall((Activity) mContext, SHARE_MEDIA.WEIXIN)) {
+                    new ShareAction((Activity) mContext).setPlatform(SHARE_MEDIA.WEIXIN)
                             .setCallback(new UMShareListener() {
                                 @Override
                                 public void onResult(SHARE_MEDIA platform) {
-                                    Toast.makeText(mContent, " 分享成功", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, " 分享成功", Toast.LENGTH_SHORT).show();
                                     if (isShowing()) {
                                         // On success imageUrl is treated as a file path and
                                         // deleted, but only while the dialog is still showing. A
@@ -148,7 +148,7 @@ public class SharedDialog extends Dialog {
 
                                 @Override
                                 public void onError(SHARE_MEDIA platform, Throwable t) {
-                                    Toast.makeText(mContent, " 分享失败", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, " 分享失败", Toast.LENGTH_SHORT).show();
                                     if (isShowing()) {
                                         dismiss();
                                     }
@@ -156,7 +156,7 @@ public class SharedDialog extends Dialog {
 
                                 @Override
                                 public void onCancel(SHARE_MEDIA platform) {
-                                    Toast.makeText(mContent, " 取消分享", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, " 取消分享", Toast.LENGTH_SHORT).show();
                                     if (isShowing()) {
                                         dismiss();
                                     }
@@ -175,12 +175,12 @@ public class SharedDialog extends Dialog {
             public void onClick(View v) {
                 // The Moments target checks for the WEIXIN install, because both targets are
                 // served by the same app.
-                if (UMShareAPI.get(mContent).isInstall((Activity) mContent, SHARE_MEDIA.WEIXIN)) {
-                    new ShareAction((Activity) mContent).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
+                if (UMShareAPI.get(mContext).isInstall((Activity) mContext, SHARE_MEDIA.WEIXIN)) {
+                    new ShareAction((Activity) mContext).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                             .setCallback(new UMShareListener() {
                                 @Override
                                 public void onResult(SHARE_MEDIA platform) {
-                                    Toast.makeText(mContent, " 分享成功", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, " 分享成功", Toast.LENGTH_SHORT).show();
                                     if (isShowing()) {
                                         FileUtils.deleteFile(shareEntity.getImageUrl());
                                         dismiss();
@@ -189,7 +189,7 @@ public class SharedDialog extends Dialog {
 
                                 @Override
                                 public void onError(SHARE_MEDIA platform, Throwable t) {
-                                    Toast.makeText(mContent, " 分享失败", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, " 分享失败", Toast.LENGTH_SHORT).show();
                                     if (isShowing()) {
                                         dismiss();
                                     }
@@ -197,7 +197,7 @@ public class SharedDialog extends Dialog {
 
                                 @Override
                                 public void onCancel(SHARE_MEDIA platform) {
-                                    Toast.makeText(mContent, " 取消分享", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, " 取消分享", Toast.LENGTH_SHORT).show();
                                     if (isShowing()) {
                                         dismiss();
                                     }
@@ -215,15 +215,15 @@ public class SharedDialog extends Dialog {
         llQQ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UMShareAPI.get(mContent).isInstall((Activity) mContent, SHARE_MEDIA.QQ)) {
-                    new ShareAction((Activity) mContent).setPlatform(SHARE_MEDIA.QQ) //传入平台
+                if (UMShareAPI.get(mContext).isInstall((Activity) mContext, SHARE_MEDIA.QQ)) {
+                    new ShareAction((Activity) mContext).setPlatform(SHARE_MEDIA.QQ) //传入平台
                             .setCallback(new UMShareListener() {
                                 @Override
                                 public void onResult(SHARE_MEDIA platform) {
                                     // Unlike the WeChat branches, the QQ callbacks put the
                                     // platform name into the toast text and do not delete the
                                     // image file.
-                                    Toast.makeText(mContent, platform + " 分享成功", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, platform + " 分享成功", Toast.LENGTH_SHORT).show();
                                     Log.d("share", platform + " 分享成功");
                                     if(isShowing())
                                     {dismiss();}
@@ -231,7 +231,7 @@ public class SharedDialog extends Dialog {
 
                                 @Override
                                 public void onError(SHARE_MEDIA platform, Throwable t) {
-                                    Toast.makeText(mContent, platform + " 分享失败", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, platform + " 分享失败", Toast.LENGTH_SHORT).show();
                                     if (isShowing()) {
                                         dismiss();
                                     }
@@ -239,7 +239,7 @@ public class SharedDialog extends Dialog {
 
                                 @Override
                                 public void onCancel(SHARE_MEDIA platform) {
-                                    Toast.makeText(mContent, platform + " 取消分享", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, platform + " 取消分享", Toast.LENGTH_SHORT).show();
                                     if (isShowing()) {
                                         dismiss();
                                     }
@@ -250,7 +250,7 @@ public class SharedDialog extends Dialog {
                             .withMedia(image)
                             .share();
                 } else {
-                    Toast.makeText(mContent, " 请安装QQ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, " 请安装QQ", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -258,12 +258,12 @@ public class SharedDialog extends Dialog {
         llQQZone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UMShareAPI.get(mContent).isInstall((Activity) mContent, SHARE_MEDIA.QQ)) {
-                    new ShareAction((Activity) mContent).setPlatform(SHARE_MEDIA.QZONE) //传入平台
+                if (UMShareAPI.get(mContext).isInstall((Activity) mContext, SHARE_MEDIA.QQ)) {
+                    new ShareAction((Activity) mContext).setPlatform(SHARE_MEDIA.QZONE) //传入平台
                             .setCallback(new UMShareListener() {
                                 @Override
                                 public void onResult(SHARE_MEDIA platform) {
-                                    Toast.makeText(mContent, platform + " 分享成功", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, platform + " 分享成功", Toast.LENGTH_SHORT).show();
                                     if (isShowing()) {
                                         dismiss();
                                     }
@@ -271,7 +271,7 @@ public class SharedDialog extends Dialog {
 
                                 @Override
                                 public void onError(SHARE_MEDIA platform, Throwable t) {
-                                    Toast.makeText(mContent, platform + " 分享失败", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, platform + " 分享失败", Toast.LENGTH_SHORT).show();
                                     // This branch dismisses without checking isShowing(), unlike
                                     // the other callbacks.
                                     dismiss();
@@ -279,7 +279,7 @@ public class SharedDialog extends Dialog {
 
                                 @Override
                                 public void onCancel(SHARE_MEDIA platform) {
-                                    Toast.makeText(mContent, platform + " 取消分享", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, platform + " 取消分享", Toast.LENGTH_SHORT).show();
                                     dismiss();
                                 }
                             }).withTitle(shareEntity.getShareTitle())
@@ -288,7 +288,7 @@ public class SharedDialog extends Dialog {
                             .withMedia(image)
                             .share();
                 } else {
-                    Toast.makeText(mContent, " 请安装QQ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, " 请安装QQ", Toast.LENGTH_SHORT).show();
                 }
             }
         });
