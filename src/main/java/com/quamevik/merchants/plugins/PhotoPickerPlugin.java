@@ -153,15 +153,15 @@ public class PhotoPickerPlugin extends CordovaPlugin {
                 @SuppressWarnings("unchecked")
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (!CollectionUtils.isNullList(images)) {
-                    for (ImageItem mImageItem : images) {
-                        String name = mImageItem.name;
+                    for (ImageItem imageItem : images) {
+                        String name = imageItem.name;
                         if (!TextUtils.isEmpty(name)) {
                             int dot = name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".");
-                            String temp = name.substring(0, dot);
-                            String fixName = name.substring(dot, name.length());
+                            String baseName = name.substring(0, dot);
+                            String extension = name.substring(dot, name.length());
                             StringBuilder builder = new StringBuilder(128);
-                            builder.append(temp).append("_" + (int) ((Math.random() * 9.0 + 1.0) * 100000.0)).append(fixName);
-                            mImageItem.name = builder.toString();
+                            builder.append(baseName).append("_" + (int) ((Math.random() * 9.0 + 1.0) * 100000.0)).append(extension);
+                            imageItem.name = builder.toString();
                         }
                     }
                     compressImage(images);
@@ -171,9 +171,8 @@ public class PhotoPickerPlugin extends CordovaPlugin {
             if (data == null && resultCode == Activity.RESULT_OK && requestCode == 1001) { // 拍照返回
                 ImageItem image = new ImageItem();
                 image.path = takeImageFile.getAbsolutePath();
-                String substring1 = takeImageFile.getAbsolutePath();
-                String substring = substring1.substring(substring1.lastIndexOf("/") + 1, substring1.length());
-                image.name = substring;
+                String imagePath = takeImageFile.getAbsolutePath();
+                image.name = imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.length());
                 List<ImageItem> images = new ArrayList<>();
                 images.add(image);
                 compressImage(images);
@@ -201,8 +200,8 @@ public class PhotoPickerPlugin extends CordovaPlugin {
 
         final ArrayList<String> imageList = new ArrayList<>();
 
-        for (ImageItem mImageItem : imageItems) {
-            ImageCompressUtils.from(cordova.getActivity()).load(mImageItem.path).setSaveFilePath(PictureUtil.getAlbumPath(mImageItem.name, cordova.getActivity())).execute(new ImageCompressUtils.OnCompressListener() {
+        for (ImageItem imageItem : imageItems) {
+            ImageCompressUtils.from(cordova.getActivity()).load(imageItem.path).setSaveFilePath(PictureUtil.getAlbumPath(imageItem.name, cordova.getActivity())).execute(new ImageCompressUtils.OnCompressListener() {
                 @Override
                 public void onSuccess(File file) {
                     imageList.add(file.getAbsolutePath());

@@ -84,10 +84,10 @@ public class SHMToolsPlugin extends CordovaPlugin {
                                                 if (!isAvilible(cordova.getActivity(), "com.baidu.BaiduMap")) {
                                                     Toast.makeText(cordova.getActivity(), "请安装百度地图", Toast.LENGTH_SHORT).show();
                                                 } else {
-                                                    Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "?q=");
-                                                    Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
-                                                    mIntent.setPackage("com.baidu.BaiduMap");
-                                                    cordova.getActivity().startActivity(mIntent);
+                                                    Uri uri = Uri.parse("geo:" + latitude + "," + longitude + "?q=");
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                                    intent.setPackage("com.baidu.BaiduMap");
+                                                    cordova.getActivity().startActivity(intent);
                                                 }
                                             }
                                         }).addSheetItem("用高德地图导航",
@@ -98,8 +98,8 @@ public class SHMToolsPlugin extends CordovaPlugin {
                                         if (!isAvilible(cordova.getActivity(), "com.autonavi.minimap")) {
                                             Toast.makeText(cordova.getActivity(), "请安装高德地图", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "?q=");
-                                            Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
+                                            Uri uri = Uri.parse("geo:" + latitude + "," + longitude + "?q=");
+                                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                             intent.setPackage("com.autonavi.minimap");
                                             cordova.getActivity().startActivity(intent);
                                         }
@@ -118,8 +118,8 @@ public class SHMToolsPlugin extends CordovaPlugin {
                 dealRegisterDevices(userId, action.name());
                 break;
             case getAppVersion:
-                String versionCode = AppInfoUtil.getAppVersion(cordova.getActivity());
-                mCallbackContext.success(versionCode);
+                String versionName = AppInfoUtil.getAppVersion(cordova.getActivity());
+                mCallbackContext.success(versionName);
                 break;
         }
         return true;

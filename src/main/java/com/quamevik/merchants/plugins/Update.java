@@ -161,9 +161,9 @@ public class Update extends CordovaPlugin {
             }
 
             @Override
-            public void onResponse(NetResult<VersionBean> versionBean) {
-                if (versionBean.getCode() == 0) {
-                    VersionBean version = versionBean.getData();
+            public void onResponse(NetResult<VersionBean> result) {
+                if (result.getCode() == 0) {
+                    VersionBean version = result.getData();
                     int type = 1;
                     String localVersion = AppInfoUtil.getAppVersion(cordova.getActivity());
                     if (version != null) {

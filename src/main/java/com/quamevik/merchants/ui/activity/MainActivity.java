@@ -88,13 +88,13 @@ public class MainActivity extends CordovaActivity {
         Bundle bundle = getIntent().getExtras();
         if (null != bundle) {
             final String extras = bundle.getString("cn.jpush.android.EXTRA");
-            final int i = MainActivity.isForeground ? 1 : 0;
+            final int foreground = MainActivity.isForeground ? 1 : 0;
             new Handler().postDelayed(new Runnable() {// 延迟加载
                 @Override
                 public void run() {
                     // 调用js提供的消息处理方法
                     if (!TextUtils.isEmpty(extras) && !"{}".equals(extras)) {
-                        loadUrl("javascript:msgParseTo(" + extras + "," + i + ")");
+                        loadUrl("javascript:msgParseTo(" + extras + "," + foreground + ")");
                     }
                 }
             }, 1000);
@@ -155,10 +155,10 @@ public class MainActivity extends CordovaActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                String messge = intent.getStringExtra(KEY_MESSAGE);
+                String message = intent.getStringExtra(KEY_MESSAGE);
                 String extras = intent.getStringExtra(KEY_EXTRAS);
                 StringBuilder showMsg = new StringBuilder();
-                showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+                showMsg.append(KEY_MESSAGE + " : " + message + "\n");
                 if (!TextUtils.isEmpty(extras)) {
                     showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                 }
